@@ -1,0 +1,17 @@
+package dalbevan.jndi;
+
+import javax.naming.directory.DirContext;
+
+import dalbevan.core.Mapper;
+import dalbevan.core.MapperException;
+
+/**
+ * Modifies the entry at the mapper's root
+ */
+public interface ModifyMapper extends Mapper {
+
+    /**
+     * Runs on ctx, or on the context lent with the mapper when ctx is null
+     */
+    public void modify(Object input, DirContext ctx) throws MapperException;
+}
