@@ -31,8 +31,8 @@ public class MapperClientTemplateImpl implements MapperClientTemplate {
         // fails.
         mapperManager = mm;
 
-        // Parse, configure, mark configured, then start. Any failure is only logged, so the
-        // template is still built and later calls reach an unstarted manager.
+        // Parse, configure, mark configured, then start. Any failure is logged and thrown, so no
+        // template is built on an unstarted manager.
         try {
             // The map file is resolved through the context class loader, so it must be on the
             // calling thread's classpath.
@@ -43,6 +43,7 @@ public class MapperClientTemplateImpl implements MapperClientTemplate {
             mapperManager.start();
         } catch (Exception e) {
             log.error("Error loading MapperClientTemplate:" + e);
+            throw new IllegalStateException("Error loading MapperClientTemplate: " + e, e);
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.xml.sax.SAXException;
@@ -37,13 +36,15 @@ public class ConfigurationTest {
     }
 
     @Test
-    public void aTemplateThatCannotStartThrowsMapperException() throws Exception {
-        MapperClientTemplate template = new MapperClientTemplateImpl(new MapperManager(),
-                new JNDIXMLConfigurator(), "bad.xml");
-        try {
-            template.delete("deleteNothing", new HashMap());
-            fail();
-        } catch (MapperException e) {
+    public void aTemplateThatCannotStartIsNotBuilt() throws Exception {
+        String[] files = { "bad.xml", "missing.xml" };
+        for (int i = 0; i < files.length; i++) {
+            try {
+                new MapperClientTemplateImpl(new MapperManager(), new JNDIXMLConfigurator(), files[i]);
+                fail(files[i]);
+            } catch (IllegalStateException e) {
+                assertTrue(files[i], e.getCause() != null);
+            }
         }
     }
 
