@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
 
+import javax.naming.directory.DirContext;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -631,19 +633,17 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
       // value means missing variables are not ignored.
       String lenient = attributes.getValue("lenient");
 
-      // Operation codes: 1 = add, 2 = replace, 3 = remove
-      int opcode = 2;
+      int opcode = DirContext.REPLACE_ATTRIBUTE;
 
-      // The codes equal DirContext.ADD_ATTRIBUTE, REPLACE_ATTRIBUTE and REMOVE_ATTRIBUTE. An
-      // absent op means replace, and any value other than modify, add or delete is rejected.
+      // An absent op means replace, and any value other than modify, add or delete is rejected.
       if ((op == null) || "modify".equals(op)) {
-        opcode = 2;
+        opcode = DirContext.REPLACE_ATTRIBUTE;
       }
       else if ("add".equals(op)) {
-        opcode = 1;
+        opcode = DirContext.ADD_ATTRIBUTE;
       }
       else if ("delete".equals(op)) {
-        opcode = 3;
+        opcode = DirContext.REMOVE_ATTRIBUTE;
       }
       else {
         throw new SAXException("Invalid value for 'op' attribute " + "in tag 'operation'");
