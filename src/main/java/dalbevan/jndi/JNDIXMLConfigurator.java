@@ -28,7 +28,6 @@ import dalbevan.jndi.mappers.RenameMapperImpl;
 import dalbevan.jndi.mappers.SearchMapperImpl;
 import dalbevan.jndi.mappers.StringVariable;
 import dalbevan.jndi.pool.JNDIPooledSource;
-import dalbevan.spi.Source;
 import dalbevan.utils.StrictMap;
 import dalbevan.utils.TypeHelper;
 import dalbevan.utils.VariableString;
@@ -773,7 +772,7 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-      Object o;
+      JNDISource o;
       String name = attributes.getValue("name");
 
       // Only the exact string "true" selects the pooled source. The source is registered at its
@@ -787,9 +786,9 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
         o = new JNDISource(name);
       }
 
-      add(((JNDISource) o).getName(), (Source) o);
+      add(o.getName(), o);
 
-      ((JNDISource) o).addMappers(getMappers());
+      o.addMappers(getMappers());
       push(o);
     }
   }
@@ -851,8 +850,7 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
     handlers.put("mandatory", new MandatoryValidHandler());
 
     // Chain
-    ChainHandler ch = new ChainHandler();
-    handlers.put("chain", ch);
+    handlers.put("chain", new ChainHandler());
 
     // Search specific stuff
     handlers.put("root", new RootHandler());
@@ -876,11 +874,10 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
     handlers.put("operation", new OperationHandler());
 
     // Search
-    SearchHandler sc = new SearchHandler();
     handlers.put("filter", new FilterHandler());
     // One instance serves all five control tags because it keeps no state of its own.
     ControlHandler coh = new ControlHandler();
-    handlers.put("search", sc);
+    handlers.put("search", new SearchHandler());
     handlers.put("countLimit", coh);
     handlers.put("searchScope", coh);
     handlers.put("timeLimit", coh);
