@@ -124,8 +124,8 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
 
     public void endElement(String uri, String localName, String qName) {
       String f = getBuffer();
-      StringVariable flt = new StringVariable(localName, new VariableString(f));
-      ((JNDIMapper) current).getInputChain().addMapper(flt);
+      StringVariable control = new StringVariable(localName, new VariableString(f));
+      ((JNDIMapper) current).getInputChain().addMapper(control);
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -296,15 +296,15 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
      * source.
      */
     public void endElement(String uri, String localName, String qName) {
-      CompareMapperImpl smi = (CompareMapperImpl) pop();
-      JNDIXMLConfigurator.this.add(smi.getName(), smi);
-      ((JNDISource) current).add(smi.getName(), smi);
-      link(smi.getName(), ((JNDISource) current).getName());
+      CompareMapperImpl cmi = (CompareMapperImpl) pop();
+      JNDIXMLConfigurator.this.add(cmi.getName(), cmi);
+      ((JNDISource) current).add(cmi.getName(), cmi);
+      link(cmi.getName(), ((JNDISource) current).getName());
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-      CompareMapperImpl smi = new CompareMapperImpl(attributes.getValue("name"));
-      smi.setTypeHelper(typeHelper);
+      CompareMapperImpl cmi = new CompareMapperImpl(attributes.getValue("name"));
+      cmi.setTypeHelper(typeHelper);
 
       Object input = maps.get(attributes.getValue("input"));
       Object output = maps.get(attributes.getValue("output"));
@@ -313,13 +313,13 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
       // casting null never fails.
       if (output != null) {
         try {
-          smi.setFilter((Class) input, (Map) output);
+          cmi.setFilter((Class) input, (Map) output);
         }
         catch (ClassCastException e) {
           throw new SAXException("Incorrect types for input/output attributes " + "in search map. " + "Output should be a map and input a bean.");
         }
       }
-      push(smi);
+      push(cmi);
     }
 
   }
@@ -327,17 +327,17 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
   public class DeleteHandler implements TagHandler {
 
     public void endElement(String uri, String localName, String qName) {
-      DeleteMapperImpl ami = (DeleteMapperImpl) pop();
-      JNDIXMLConfigurator.this.add(ami.getName(), ami);
-      ((JNDISource) current).add(ami.getName(), ami);
-      link(ami.getName(), ((JNDISource) current).getName());
+      DeleteMapperImpl dmi = (DeleteMapperImpl) pop();
+      JNDIXMLConfigurator.this.add(dmi.getName(), dmi);
+      ((JNDISource) current).add(dmi.getName(), dmi);
+      link(dmi.getName(), ((JNDISource) current).getName());
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-      DeleteMapperImpl ami = new DeleteMapperImpl(attributes.getValue("name"));
-      ami.setTypeHelper(typeHelper);
+      DeleteMapperImpl dmi = new DeleteMapperImpl(attributes.getValue("name"));
+      dmi.setTypeHelper(typeHelper);
 
-      push(ami);
+      push(dmi);
     }
 
   }
@@ -381,10 +381,10 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
      */
     public void endElement(String uri, String localName, String qName) throws SAXException {
       if ("join".equals(localName)) {
-        AttributeJoinMapperImpl smi = (AttributeJoinMapperImpl) pop();
-        JNDIXMLConfigurator.this.add(smi.getName(), smi);
-        ((JNDISource) current).add(smi.getName(), smi);
-        link(smi.getName(), ((JNDISource) current).getName());
+        AttributeJoinMapperImpl join = (AttributeJoinMapperImpl) pop();
+        JNDIXMLConfigurator.this.add(join.getName(), join);
+        ((JNDISource) current).add(join.getName(), join);
+        link(join.getName(), ((JNDISource) current).getName());
       }
     }
 
@@ -499,15 +499,15 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
       MapperDefaults v = new MapperDefaults();
 
       String name = attributes.getValue("id");
-      String inull = attributes.getValue("map");
+      String mapName = attributes.getValue("map");
 
       // The map attribute must name a declared Map; a bean class under that name fails the cast
       // and is reported as not a map.
       try {
-        Map def = (Map) maps.get(inull);
+        Map def = (Map) maps.get(mapName);
 
         if (def == null) {
-          throw new SAXException("Reference to undeclared map " + inull + " in validator " + name);
+          throw new SAXException("Reference to undeclared map " + mapName + " in validator " + name);
         }
         else {
           v.setDefaults(def);
@@ -515,7 +515,7 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
         }
       }
       catch (ClassCastException e) {
-        throw new SAXException("Reference to " + inull + " is not a map");
+        throw new SAXException("Reference to " + mapName + " is not a map");
       }
       push(v);
     }
@@ -533,12 +533,12 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
       MapMandatoryValidator v = new MapMandatoryValidator();
 
       String name = attributes.getValue("id");
-      String inull = attributes.getValue("map");
+      String mapName = attributes.getValue("map");
 
-      Map def = (Map) maps.get(inull);
+      Map def = (Map) maps.get(mapName);
 
       if (def == null) {
-        throw new SAXException("Reference to undeclared map " + inull + " in validator " + name);
+        throw new SAXException("Reference to undeclared map " + mapName + " in validator " + name);
       }
       else {
         v.setMandatory(def);
@@ -552,15 +552,15 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
   public class ModifyHandler implements TagHandler {
 
     public void endElement(String uri, String localName, String qName) {
-      ModifyMapperImpl smi = (ModifyMapperImpl) pop();
-      JNDIXMLConfigurator.this.add(smi.getName(), smi);
-      ((JNDISource) current).add(smi.getName(), smi);
-      link(smi.getName(), ((JNDISource) current).getName());
+      ModifyMapperImpl mmi = (ModifyMapperImpl) pop();
+      JNDIXMLConfigurator.this.add(mmi.getName(), mmi);
+      ((JNDISource) current).add(mmi.getName(), mmi);
+      link(mmi.getName(), ((JNDISource) current).getName());
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-      ModifyMapperImpl smi = new ModifyMapperImpl(attributes.getValue("name"));
-      smi.setTypeHelper(typeHelper);
+      ModifyMapperImpl mmi = new ModifyMapperImpl(attributes.getValue("name"));
+      mmi.setTypeHelper(typeHelper);
 
       Object input = maps.get(attributes.getValue("input"));
       Object output = maps.get(attributes.getValue("output"));
@@ -570,10 +570,10 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
       if (output != null) {
         try {
           if (input != null) {
-            smi.setOutput((Class) input, (Map) output);
+            mmi.setOutput((Class) input, (Map) output);
           }
           else {
-            smi.setOperations(new ModificationsVariables((Map) output));
+            mmi.setOperations(new ModificationsVariables((Map) output));
           }
         }
         catch (ClassCastException e) {
@@ -581,7 +581,7 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
         }
       }
 
-      push(smi);
+      push(mmi);
     }
   }
 
@@ -606,15 +606,15 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
       // The start tag pushed a three-element array: the attribute/operation pair, the optional ref
       // attribute and the lenient flag. After this pop, current must be a ModifyMapperImpl, so an
       // operation must sit directly inside modify.
-      Object[] poped = (Object[]) pop();
-      ModificationsVariables.AttributeAndOperation ao = (ModificationsVariables.AttributeAndOperation) poped[0];
-      String ref = (String) poped[1];
+      Object[] popped = (Object[]) pop();
+      ModificationsVariables.AttributeAndOperation ao = (ModificationsVariables.AttributeAndOperation) popped[0];
+      String ref = (String) popped[1];
 
       // Without ref, the element text is used as a variable string. With ref, the text is ignored
       // and the reference name is passed instead.
       if (ref == null) {
         VariableString vs = new VariableString(val);
-        vs.setIgnoreMissing((Boolean) poped[2]);
+        vs.setIgnoreMissing((Boolean) popped[2]);
         ((ModifyMapperImpl) current).operation(ao, vs);
       }
       else {
@@ -718,25 +718,25 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
 
     public void endElement(String uri, String localName, String qName) {
       if ("rename".equals(localName)) {
-        RenameMapperImpl smi = (RenameMapperImpl) pop();
-        JNDIXMLConfigurator.this.add(smi.getName(), smi);
-        ((JNDISource) current).add(smi.getName(), smi);
-        link(smi.getName(), ((JNDISource) current).getName());
+        RenameMapperImpl rmi = (RenameMapperImpl) pop();
+        JNDIXMLConfigurator.this.add(rmi.getName(), rmi);
+        ((JNDISource) current).add(rmi.getName(), rmi);
+        link(rmi.getName(), ((JNDISource) current).getName());
       }
       else if ("newRDN".equals(localName)) {
         // newRDN pushes nothing, so current is still the rename mapper. Its text becomes a
         // StringVariable named newRDN on that mapper's input chain.
-        StringVariable flt = new StringVariable(localName, new VariableString(getBuffer()));
-        ((JNDIMapper) current).getInputChain().addMapper(flt);
+        StringVariable newRDN = new StringVariable(localName, new VariableString(getBuffer()));
+        ((JNDIMapper) current).getInputChain().addMapper(newRDN);
       }
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
       if ("rename".equals(localName)) {
-        RenameMapperImpl smi = new RenameMapperImpl(attributes.getValue("name"));
-        smi.setTypeHelper(typeHelper);
+        RenameMapperImpl rmi = new RenameMapperImpl(attributes.getValue("name"));
+        rmi.setTypeHelper(typeHelper);
 
-        push(smi);
+        push(rmi);
       }
     }
 
@@ -772,24 +772,24 @@ public class JNDIXMLConfigurator extends XMLConfigurator {
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-      JNDISource o;
+      JNDISource source;
       String name = attributes.getValue("name");
 
       // Only the exact string "true" selects the pooled source. The source is registered at its
       // start tag and receives the mappers returned by getMappers() at that point. Mappers
       // declared inside it are added one by one at their own end tags.
-      String pools = attributes.getValue("pooled");
-      if ((pools != null) && pools.equals("true")) {
-        o = new JNDIPooledSource(name);
+      String pooled = attributes.getValue("pooled");
+      if ((pooled != null) && pooled.equals("true")) {
+        source = new JNDIPooledSource(name);
       }
       else {
-        o = new JNDISource(name);
+        source = new JNDISource(name);
       }
 
-      add(o.getName(), o);
+      add(source.getName(), source);
 
-      o.addMappers(getMappers());
-      push(o);
+      source.addMappers(getMappers());
+      push(source);
     }
   }
 
